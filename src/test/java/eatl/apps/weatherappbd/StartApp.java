@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.WeatherServer;
@@ -37,15 +36,10 @@ public class StartApp {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
 		// The phone's part: location on, with a fix in Dhaka.
-		Context phone = RuntimeEnvironment.getApplication();
-		ShadowLocationManager location = shadowOf((LocationManager) phone.getSystemService(Context.LOCATION_SERVICE));
-		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(23.78);
-		fix.setLongitude(90.40);
-		location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		System.out.println("Location fix: " + fix.getLatitude() + ", " + fix.getLongitude());
+		WeatherPagesTest.locationOn(LocationManager.GPS_PROVIDER, 23.78, 90.40);
+		System.out.println("Location fix: 23.78, 90.40");
 
+		Context phone = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(phone.getPackageName());
 		Activity splash = startResolved(launch);
