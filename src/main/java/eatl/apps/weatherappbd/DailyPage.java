@@ -78,6 +78,14 @@ public class DailyPage extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A request may outlive this screen; its dialog must not outlive the window.
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
@@ -255,7 +263,8 @@ public class DailyPage extends ActionBarActivity {
 
 	private class DivisionAsyncTask extends AsyncTask<String, Void, String> {
 		/**
-		 * Runs on the UI thread before the request. pd is dismissed again in onPostExecute.
+		 * Runs on the UI thread before the request. pd is dismissed again in onPostExecute,
+		 * or in onDestroy if the screen goes first.
 		 */
 		protected void onPreExecute() {
 			pd = new ProgressDialog(DailyPage.this);
@@ -290,8 +299,8 @@ public class DailyPage extends ActionBarActivity {
 		}
 
 		/**
-		 * Back on the UI thread, so views may be touched here. A JSON parse failure is only
-		 * printed, leaving the views as they were.
+		 * Back on the UI thread, so views may be touched here. A JSON parse failure is printed and
+		 * shown in a toast; views set before it keep their new values.
 		 */
 		protected void onPostExecute(String result) {
 
@@ -307,6 +316,8 @@ public class DailyPage extends ActionBarActivity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					Toast.makeText(DailyPage.this, "Weather Data Not Found",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -76,6 +76,14 @@ public class HourlyPage extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A request may outlive this screen; its dialog must not outlive the window.
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
@@ -251,7 +259,8 @@ public class HourlyPage extends ActionBarActivity {
 
 	private class DivisionAsyncTask extends AsyncTask<String, Void, String> {
 		/**
-		 * Runs on the UI thread before the request. pd is dismissed in onPostExecute.
+		 * Runs on the UI thread before the request. pd is dismissed in onPostExecute, or in
+		 * onDestroy if the screen goes first.
 		 */
 		protected void onPreExecute() {
 			pd = new ProgressDialog(HourlyPage.this);
@@ -286,8 +295,8 @@ public class HourlyPage extends ActionBarActivity {
 		}
 
 		/**
-		 * Runs on the UI thread. A parse failure is only printed and the views keep their previous
-		 * content.
+		 * Runs on the UI thread. A parse failure is printed and shown in a toast; views set before it
+		 * keep their new values.
 		 */
 		protected void onPostExecute(String result) {
 
@@ -304,6 +313,8 @@ public class HourlyPage extends ActionBarActivity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					Toast.makeText(HourlyPage.this, "Weather Data Not Found",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -118,6 +118,13 @@ public class InfoPage extends ActionBarActivity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A request may outlive this screen; its dialog must not outlive the window.
+		if(pd!=null) pd.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
@@ -218,7 +225,7 @@ public class InfoPage extends ActionBarActivity implements View.OnClickListener 
 
 		{
 			// A new dialog is created for each run and stored in the shared field that
-			// onPostExecute dismisses.
+			// onPostExecute dismisses, or onDestroy if the screen goes first.
 			pd=new ProgressDialog(InfoPage.this);
 			pd.setMessage("loading");
 			pd.show();
@@ -276,6 +283,7 @@ public class InfoPage extends ActionBarActivity implements View.OnClickListener 
 
 				catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(InfoPage.this, "Weather Data Not Found",Toast.LENGTH_SHORT).show();
 				}   		 
 			}
 		}

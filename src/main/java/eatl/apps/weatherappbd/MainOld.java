@@ -72,6 +72,13 @@ public class MainOld extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A request may outlive this screen; its dialog must not outlive the window.
+		if(pd!=null) pd.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
@@ -194,6 +201,7 @@ public class MainOld extends ActionBarActivity {
 
 				catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MainOld.this, "Weather Data Not Found",Toast.LENGTH_SHORT).show();
 				}   		 
 			}
 		}

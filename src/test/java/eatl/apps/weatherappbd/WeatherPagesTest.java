@@ -15,8 +15,13 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -167,6 +173,29 @@ public class WeatherPagesTest {
 		assertEquals("Saturday \n 12:00", text(page, R.id.htvTimeFive));
 		assertEquals("few clouds", text(page, R.id.htvDescFive));
 		assertEquals(R.drawable.sunny, drawable(page, R.id.hivFive));
+	}
+
+	/**
+	 * Each page rotated while its request runs: the system closes the old screen's windows, then
+	 * the old request ends. The new screen's request ends too.
+	 */
+	@Test
+	public void rotatingWhileLoadingKeepsThePageRunning() {
+		Intent city = new Intent().putExtra("city_name", "khulna");
+		for (Class<? extends Activity> page : Arrays.<Class<? extends Activity>>asList(InfoPage.class, DailyPage.class,
+				HourlyPage.class, MainOld.class)) {
+			List<Runnable> requests = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(requests::add);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(page, city).setup();
+			Activity old = controller.get();
+			controller.recreate();
+			WindowManagerGlobal.getInstance().closeAll(old.getActivityToken(), page.getName(), "Activity");
+
+			requests.forEach(Runnable::run);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(2, requests.size());
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		}
 	}
 
 	@Test
