@@ -153,13 +153,12 @@ public class HourlyPage extends ActionBarActivity {
 	 */
 	public String DIV_POST(String url) throws ClientProtocolException,
 			IOException, Exception {
-		String responseText = null, myURL = url;
-		StringBuilder url1 = new StringBuilder(myURL);;
-		HttpGet get1 = new HttpGet(url1.toString());
-		HttpResponse r1 = client.execute(get1);
-		if (r1.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			HttpEntity e = r1.getEntity();
-			responseText = (EntityUtils.toString(e));
+		String responseText = null;
+		HttpGet get = new HttpGet(url);
+		HttpResponse response = client.execute(get);
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+			HttpEntity e = response.getEntity();
+			responseText = EntityUtils.toString(e);
 
 		}
 
@@ -238,8 +237,7 @@ public class HourlyPage extends ActionBarActivity {
 
 	private static JSONObject getObject(String tagName, JSONObject jObj)
 			throws JSONException {
-		JSONObject subObj = jObj.getJSONObject(tagName);
-		return subObj;
+		return jObj.getJSONObject(tagName);
 	}
 
 	private static String getString(String tagName, JSONObject jObj)

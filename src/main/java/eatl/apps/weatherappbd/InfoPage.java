@@ -196,10 +196,7 @@ public class InfoPage extends ActionBarActivity implements View.OnClickListener 
 
 		// Returns the body only for status 200. Any other status yields null, which the task
 		// reports as a connection failure.
-		String myURL=url;
-		StringBuilder urlBuilder=new StringBuilder(myURL);
-
-		HttpGet get=new HttpGet(urlBuilder.toString());
+		HttpGet get=new HttpGet(url);
 		HttpResponse response=client.execute(get);
 
 		String result=null;
@@ -397,8 +394,7 @@ public class InfoPage extends ActionBarActivity implements View.OnClickListener 
 
 	private static JSONObject getObject(String tagName, JSONObject jObj) throws JSONException 
 	{
-		JSONObject subObj = jObj.getJSONObject(tagName);
-		return subObj;
+		return jObj.getJSONObject(tagName);
 	}
 
 	private static String getString(String tagName, JSONObject jObj) throws JSONException 

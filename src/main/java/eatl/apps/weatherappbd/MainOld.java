@@ -117,10 +117,7 @@ public class MainOld extends ActionBarActivity {
 	public String DIV_POST(String url)throws ClientProtocolException, IOException,Exception{
 
 		// Same contract as in InfoPage: the body on status 200, null otherwise.
-		String myURL=url;
-		StringBuilder urlBuilder=new StringBuilder(myURL);
-
-		HttpGet get=new HttpGet(urlBuilder.toString());
+		HttpGet get=new HttpGet(url);
 		HttpResponse response=client.execute(get);
 
 		String result=null;
@@ -262,8 +259,7 @@ public class MainOld extends ActionBarActivity {
 
 	private static JSONObject getObject(String tagName, JSONObject jObj) throws JSONException 
 	{
-		JSONObject subObj = jObj.getJSONObject(tagName);
-		return subObj;
+		return jObj.getJSONObject(tagName);
 	}
 
 	private static String getString(String tagName, JSONObject jObj) throws JSONException 
