@@ -23,6 +23,7 @@ import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -202,7 +203,7 @@ public class InfoPage extends ActionBarActivity implements View.OnClickListener 
 		String result=null;
 
 		int code=response.getStatusLine().getStatusCode();
-		if(code==200)
+		if(code==HttpStatus.SC_OK)
 		{
 			HttpEntity entity=response.getEntity();
 			result=EntityUtils.toString(entity);

@@ -17,6 +17,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -123,7 +124,7 @@ public class MainOld extends ActionBarActivity {
 		String result=null;
 
 		int code=response.getStatusLine().getStatusCode();
-		if(code==200)
+		if(code==HttpStatus.SC_OK)
 		{
 			HttpEntity entity=response.getEntity();
 			result=EntityUtils.toString(entity);
