@@ -153,7 +153,7 @@ public class DailyPage extends ActionBarActivity {
 	 * Returns the whole response body only for HTTP 200. Any other status gives null, which the
 	 * caller reports as a connection failure, just like a thrown exception.
 	 */
-	public String DIV_POST(String url) throws ClientProtocolException,
+	public String DIV_GET(String url) throws ClientProtocolException,
 			IOException, Exception {
 		String responseText = null;
 		HttpGet get = new HttpGet(url);
@@ -277,7 +277,7 @@ public class DailyPage extends ActionBarActivity {
 
 			String result = null;
 			try {
-				result = DIV_POST(urls[0]);
+				result = DIV_GET(urls[0]);
 			} catch (ClientProtocolException e) {
 
 				e.printStackTrace();

@@ -151,7 +151,7 @@ public class HourlyPage extends ActionBarActivity {
 	 * Returns the full body only for HTTP 200. Other statuses return null, which the caller cannot
 	 * tell apart from a network exception.
 	 */
-	public String DIV_POST(String url) throws ClientProtocolException,
+	public String DIV_GET(String url) throws ClientProtocolException,
 			IOException, Exception {
 		String responseText = null;
 		HttpGet get = new HttpGet(url);
@@ -273,7 +273,7 @@ public class HourlyPage extends ActionBarActivity {
 
 			String result = null;
 			try {
-				result = DIV_POST(urls[0]);
+				result = DIV_GET(urls[0]);
 			} catch (ClientProtocolException e) {
 
 				e.printStackTrace();

@@ -193,7 +193,7 @@ public class InfoPage extends ActionBarActivity implements View.OnClickListener 
 
 
 	@SuppressWarnings("deprecation")
-	public String DIV_POST(String url)throws ClientProtocolException, IOException,Exception{
+	public String DIV_GET(String url)throws ClientProtocolException, IOException,Exception{
 
 		// Returns the body only for status 200. Any other status yields null, which the task
 		// reports as a connection failure.
@@ -230,7 +230,7 @@ public class InfoPage extends ActionBarActivity implements View.OnClickListener 
 		}
 
 		@Override
-		protected String doInBackground(String... myPost) 
+		protected String doInBackground(String... urls) 
 
 		{
 			String s = null;
@@ -238,7 +238,7 @@ public class InfoPage extends ActionBarActivity implements View.OnClickListener 
 			// Every exception is logged and swallowed, so a failed request reaches onPostExecute
 			// as null.
 			try {
-				s = DIV_POST(myPost[0]);
+				s = DIV_GET(urls[0]);
 			}
 
 			catch (ClientProtocolException e) {

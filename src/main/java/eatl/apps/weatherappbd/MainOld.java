@@ -115,7 +115,7 @@ public class MainOld extends ActionBarActivity {
 
 
 	@SuppressWarnings("deprecation")
-	public String DIV_POST(String url)throws ClientProtocolException, IOException,Exception{
+	public String DIV_GET(String url)throws ClientProtocolException, IOException,Exception{
 
 		// Same contract as in InfoPage: the body on status 200, null otherwise.
 		HttpGet get=new HttpGet(url);
@@ -149,7 +149,7 @@ public class MainOld extends ActionBarActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... myPost) 
+		protected String doInBackground(String... urls) 
 
 		{
 			String s = null;
@@ -157,7 +157,7 @@ public class MainOld extends ActionBarActivity {
 			// Any exception is logged and swallowed, so a failure reaches onPostExecute as null
 			// and shows the toast.
 			try {
-				s = DIV_POST(myPost[0]);
+				s = DIV_GET(urls[0]);
 			}
 
 			catch (ClientProtocolException e) {
