@@ -137,8 +137,9 @@ public class WeatherServer {
 		double bestDistance = Double.MAX_VALUE;
 		for (String[] city : CITIES) {
 			double dLat = Double.parseDouble(city[3]) - lat, dLon = Double.parseDouble(city[4]) - lon;
-			if (dLat * dLat + dLon * dLon < bestDistance) {
-				bestDistance = dLat * dLat + dLon * dLon;
+			double distance = dLat * dLat + dLon * dLon;
+			if (distance < bestDistance) {
+				bestDistance = distance;
 				best = city;
 			}
 		}
